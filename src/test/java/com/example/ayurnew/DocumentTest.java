@@ -3,7 +3,9 @@ package com.example.ayurnew;
 import static com.example.ayurnew.TestSupport.APP;
 import static com.example.ayurnew.TestSupport.appFolder;
 import static com.example.ayurnew.TestSupport.jpeg;
+import static com.example.ayurnew.TestSupport.newDocument;
 import static com.example.ayurnew.TestSupport.next;
+import static com.example.ayurnew.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,21 +60,6 @@ public class DocumentTest {
         helper = new DBHelper(context);
     }
 
-    private File page(String folder, int i) throws Exception {
-        return jpeg(new File(appFolder(folder), "page_" + i + ".jpg"), Color.rgb(40 * i, 80, 200));
-    }
-
-    /** The grid as PolygonViewScreen opens it for new document 1, whose pages are in the database. */
-    private ShowImageActivity newDocument(int pages) throws Exception {
-        preferences.edit().putInt("count", 1).apply();
-        for (int i = 1; i <= pages; i++) {
-            helper.insertPath(1, page(APP + 1, i).getAbsolutePath());
-        }
-        Intent intent = new Intent(context, ShowImageActivity.class)
-                .putExtra("path", helper.getAllPath(1).get(0)).putExtra("name", APP + 1);
-        return Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get();
-    }
-
     private Dialog savePopup(ShowImageActivity grid) {
         grid.findViewById(R.id.fab).performClick();
         return ShadowDialog.getLatestDialog();
@@ -84,7 +71,7 @@ public class DocumentTest {
 
     @Test
     public void okSavesEveryPageAsOnePdfAndReturnsHome() throws Exception {
-        ShowImageActivity grid = newDocument(3);
+        ShowImageActivity grid = newDocument(3).get();
         Dialog popup = savePopup(grid);
         EditText name = popup.findViewById(R.id.etPDFName);
         assertEquals(APP + 1, name.getText().toString());
@@ -101,7 +88,7 @@ public class DocumentTest {
 
     @Test
     public void cancelWritesNothingAndBackOpensHome() throws Exception {
-        ShowImageActivity grid = newDocument(2);
+        ShowImageActivity grid = newDocument(2).get();
         Dialog popup = savePopup(grid);
         popup.findViewById(R.id.cancel).performClick();
         assertFalse(popup.isShowing());
@@ -154,7 +141,7 @@ public class DocumentTest {
         ActivityController<ShowImageActivity> controller = openSavedDocument(20);
         ShowImageActivity grid = controller.get();
         grid.findViewById(R.id.fab_gallery).performClick();
-        NewDocumentTest.answerPick(grid, shadowOf(grid).getNextStartedActivityForResult(), Color.BLUE);
+        TestSupport.answerPick(grid, shadowOf(grid).getNextStartedActivityForResult(), Color.BLUE);
         PolygonViewScreen polygon = next(grid, PolygonViewScreen.class);
         polygon.findViewById(R.id.crop).performClick();
         assertTrue(polygon.isFinishing());

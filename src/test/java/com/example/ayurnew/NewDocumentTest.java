@@ -10,13 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -28,8 +24,8 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ayurnew.activities.HomeActivity;
 import com.example.ayurnew.activities.PolygonViewScreen;
@@ -103,56 +99,11 @@ public class NewDocumentTest {
         cropAndCheckGrid(1);
     }
 
-    /** The gallery app's side: a MediaStore row whose DATA column names the picked file. */
-    public static class Gallery extends ContentProvider {
-        static String file;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{file});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Plays the gallery app: answers the pick request with a picture of the given colour. */
-    static void answerPick(Activity activity, ShadowActivity.IntentForResult request, int color) throws Exception {
-        Gallery.file = jpeg(new File(activity.getCacheDir(), "picked.jpg"), color).getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, picked);
-    }
-
     @Test
     public void galleryPictureBecomesTheFirstPageOfDocumentOne() throws Exception {
         ShadowActivity.IntentForResult request = pick(R.id.gallery);
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
-        answerPick(home, request, Color.GREEN);
+        TestSupport.answerPick(home, request, Color.GREEN);
 
         Intent polygon = shadowOf(home).peekNextStartedActivity();
         assertEquals(1, polygon.getIntExtra("count", 0));
@@ -187,13 +138,12 @@ public class NewDocumentTest {
 
         Intent intent = new Intent(home, PolygonViewScreen.class).putExtra("count", 1).putExtra("imageTest", image.getAbsolutePath());
         PolygonViewScreen screen = Robolectric.buildActivity(PolygonViewScreen.class, intent).setup().get();
-        View polygon = screen.findViewById(R.id.polygon);
+        ImageView polygon = screen.findViewById(R.id.polygon);
         float[] from = {0, 0, 200, 0, 200, 200, 0, 200};
-        float[] to = inside.clone();
-        ((android.widget.ImageView) polygon).getImageMatrix().mapPoints(from);
-        ((android.widget.ImageView) polygon).getImageMatrix().mapPoints(to);
+        polygon.getImageMatrix().mapPoints(from);
+        polygon.getImageMatrix().mapPoints(inside);
         for (int i = 0; i < 8; i += 2) {
-            drag(polygon, from[i], from[i + 1], to[i], to[i + 1]);
+            drag(polygon, from[i], from[i + 1], inside[i], inside[i + 1]);
         }
         screen.findViewById(R.id.crop).performClick();
 
@@ -210,7 +160,7 @@ public class NewDocumentTest {
 
     @Test
     public void backFromCropReopensThePickerForTheSameDocument() throws Exception {
-        answerPick(home, pick(R.id.gallery), Color.GREEN);
+        TestSupport.answerPick(home, pick(R.id.gallery), Color.GREEN);
         PolygonViewScreen polygon = next(home, PolygonViewScreen.class);
         polygon.findViewById(R.id.back).performClick();
         assertTrue(polygon.isFinishing());
@@ -219,7 +169,7 @@ public class NewDocumentTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         picker.findViewById(R.id.gallery).performClick();
-        answerPick(home, shadowOf(home).getNextStartedActivityForResult(), Color.BLUE);
+        TestSupport.answerPick(home, shadowOf(home).getNextStartedActivityForResult(), Color.BLUE);
         assertEquals(1, shadowOf(home).getNextStartedActivity().getIntExtra("count", 0));
         assertEquals(1, home.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getInt("count", 0));
     }
