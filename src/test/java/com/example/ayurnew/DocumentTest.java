@@ -137,6 +137,23 @@ public class DocumentTest {
     }
 
     @Test
+    public void aPdfThatCannotBeWrittenIsNotRecordedAsSaved() throws Exception {
+        ShowImageActivity grid = openSavedDocument(1).get();
+        shadowOf(grid).clearNextStartedActivities();
+        Dialog popup = savePopup(grid);
+        // No folder "May 2024" exists inside the document's folder, so the file can't be created.
+        ((EditText) popup.findViewById(R.id.etPDFName)).setText("May 2024/Receipts");
+        popup.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Can't save PDF", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList(1), helper.getAllIds());
+        assertEquals(APP + 1, preferences.getString("folderName", null));
+        assertNull(shadowOf(grid).getNextStartedActivity());
+        assertFalse(grid.isFinishing());
+    }
+
+    @Test
     public void pagesAreAddedUntilTheFolderHoldsTwentyOneEntries() throws Exception {
         ActivityController<ShowImageActivity> controller = openSavedDocument(20);
         ShowImageActivity grid = controller.get();

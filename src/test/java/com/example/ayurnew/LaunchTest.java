@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
@@ -50,7 +52,9 @@ public class LaunchTest {
     }
 
     @Test
-    public void deniedPermissionsAreAskedAgain() {
+    public void deniedPermissionsAreAskedAgainUntilDeniedForGood() {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
         splash.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
@@ -62,11 +66,20 @@ public class LaunchTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertSame(again, shadowOf(splash).getLastRequestedPermission());
 
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         first = shadowOf(home).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, first.requestedPermissions[0]);
         home.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertNotSame(first, shadowOf(home).getLastRequestedPermission());
+
+        // Denied for good: the system answers at once, so asking again would never end.
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        first = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(first, shadowOf(home).getLastRequestedPermission());
     }
 }

@@ -20,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -36,7 +37,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
@@ -203,8 +204,10 @@ public class HomeActivity extends BaseActivity {
         for (int i = 0; i < permissions.length; i++)
 
         {
-            // A denial asks again straight away; the loop stops at the first denied entry.
-            if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[i] == PackageManager.PERMISSION_DENIED)
+            // A denial asks again straight away, unless the user denied it for good, which the
+            // system would answer at once without end; the loop stops at the first denied entry.
+            if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[i] == PackageManager.PERMISSION_DENIED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
             {
                requestPermissions();
                break;
@@ -294,13 +297,13 @@ public class HomeActivity extends BaseActivity {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 String imagepath = null;
-                try {
-                    // If the file is not found, imagepath stays null and PolygonViewScreen is
-                    // still started with it.
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, opt);
+                try (FileInputStream in = new FileInputStream(new File(path))) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in, null, opt);
                     imagepath=Utils.storeImage(bitmap,this,"count");
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Can't open image", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Intent intent1 = new Intent(this, PolygonViewScreen.class);
@@ -398,11 +401,11 @@ public class HomeActivity extends BaseActivity {
                         // The thumbnail is expected at <app>/thumbnails/<folder>.jpg. If it is
                         // missing, the item is still added with a null bitmap.
                         File fileee = new File(sd, "/" + appname + "/thumbnails/" +filename+".jpg");
-                        try {
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(fileee));
+                        try (FileInputStream in = new FileInputStream(fileee)) {
+                            bitmap = BitmapFactory.decodeStream(in);
                             System.out.println("File name"+fileee);
                             System.out.println("bitmap"+bitmap);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         postemail = new DocItem(f.getName(),bitmap);

@@ -127,9 +127,13 @@ public void showToast(int position) {
                 builder.setMessage("Are you sure want to delete an image");
                 builder.setPositiveButton("OK", (dialogInterface, i) -> {
                     File fileDelete = new File(path);
-                    // The screen closes only if the file existed; mItems itself is not changed.
+                    // The screen closes only if the file existed and was deleted; mItems itself is
+                    // not changed.
                     if (fileDelete.exists()) {
-                        fileDelete.delete();
+                        if (!fileDelete.delete()) {
+                            Toast.makeText(this, "Can't delete image", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         dialogInterface.dismiss();
                         onBackPressed();
                     }

@@ -45,8 +45,8 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -335,6 +335,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 
     private class PDFAsyncTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog pdLoading = new ProgressDialog(ShowImageActivity.this);
+        boolean saved;
 
         @Override
         public void onPreExecute() {
@@ -350,11 +351,11 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
         public Void doInBackground(Void... voids) {
 
             if (!folder.matches("")) {
-                convertit(folder, text);
+                saved = convertit(folder, text);
             } else if (directory_name == null) {
-                convertit(lastWord, text);
+                saved = convertit(lastWord, text);
             } else {
-                convertit(directory_name, text);
+                saved = convertit(directory_name, text);
             }
             return null;
         }
@@ -362,6 +363,11 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            if (!saved) {
+                pdLoading.dismiss();
+                Toast.makeText(ShowImageActivity.this, "Can't save PDF", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // After writing, the current count is stored in the database. "folderName" is cleared
             // so the next visit does not reopen this folder, and the user returns to HomeActivity.
@@ -377,11 +383,11 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Here path is a folder name relative to the app directory, not a full path. Each entry of
-     * pathList becomes one page, in list order. Any exception is only printed, and the caller
-     * still runs onPostExecute.
+     * pathList becomes one page, in list order. Returns false when the PDF could not be written.
      */
-    public void convertit(String path, String filename) {
+    public boolean convertit(String path, String filename) {
 
+        FileOutputStream out = null;
         try {
             // Resetting count here makes 0 the fallback when onPostExecute reads "count" from the
             // preferences.
@@ -391,7 +397,8 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
             Document document = new Document(PageSize.A4, 5, 5, 5, 5);
             String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
             String dirName = getResources().getString(R.string.app_name);
-            PdfWriter.getInstance(document, new FileOutputStream(dir + "/" + dirName + "/" + path + "/" + filename + ".pdf"));
+            out = new FileOutputStream(dir + "/" + dirName + "/" + path + "/" + filename + ".pdf");
+            PdfWriter.getInstance(document, out);
 
             document.open();
 
@@ -415,9 +422,20 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
                 document.add(image);
             }
             document.close();
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            // document.close closes the stream too, but it is skipped when a page fails.
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -434,13 +452,12 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
                 Log.i("GET_PATH", ans);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                try {
-
-                    // If the picked file cannot be opened, filename stays null and is still passed
-                    // on to PolygonViewScreen.
-                    filename = Utils.storeImage(BitmapFactory.decodeStream(new FileInputStream(new File(ans)), null, options), ShowImageActivity.this, "count");
-                } catch (FileNotFoundException e) {
+                try (FileInputStream in = new FileInputStream(new File(ans))) {
+                    filename = Utils.storeImage(BitmapFactory.decodeStream(in, null, options), ShowImageActivity.this, "count");
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ShowImageActivity.this, "Can't open image", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Intent galIntent = new Intent(ShowImageActivity.this,
                         PolygonViewScreen.class);

@@ -32,6 +32,7 @@ public class SplashScreen extends AppCompatActivity {
 
     private static final String TAG = "SplashScreen";
     public static InterstitialAd facebookFullscren;
+    private final Handler handler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +44,7 @@ public class SplashScreen extends AppCompatActivity {
 
         // The timer starts whatever the permission answer, so HomeActivity opens after 2500 ms
         // even while the permission dialog is still open.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             /*
              * Showing splash screen with a timer.
@@ -56,6 +57,13 @@ public class SplashScreen extends AppCompatActivity {
         }, 2500);
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the splash before the timer fires must not open HomeActivity.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -151,10 +159,11 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // On a camera denial the request is made again straight away, and the loop stops after
-        // that one new request.
+        // On a camera denial the request is made again straight away, unless the user denied it
+        // for good, and the loop stops after that one new request.
         for (int i = 0; i < permissions.length; i++) {
-            if (permissions[i].equals(Manifest.permission.CAMERA) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
+            if (permissions[i].equals(Manifest.permission.CAMERA) && grantResults[i] == PackageManager.PERMISSION_DENIED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                 requestPermissionsc();
                 break;
             } else {
