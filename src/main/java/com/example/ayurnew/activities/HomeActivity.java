@@ -59,9 +59,9 @@ public class HomeActivity extends BaseActivity {
     TextView tvName;
     AdView adView;
     private RecyclerView rvDocs;
-    public DocItem postemail;
+    public DocItem docItem;
     public LinkedHashSet<File> fileList;
-    ArrayList<DocItem> iPostParams;
+    ArrayList<DocItem> docItems;
 
     private DocsAdapter adapter;
     public static final String DATE_FORMAT = "yyyyMMdd_HHmmss";
@@ -143,7 +143,7 @@ public class HomeActivity extends BaseActivity {
 
         //RecyclerView
         rvDocs = findViewById(R.id.rvDocs);
-        iPostParams = new ArrayList<DocItem>();
+        docItems = new ArrayList<DocItem>();
         final Filewalker walker= new Filewalker();
         String root_sd = (Environment.getExternalStorageDirectory()).toString();
         String appname = getResources().getString(R.string.app_name);
@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity {
         walker.walk(outerfile);
 
 
-        adapter = new DocsAdapter(HomeActivity.this, iPostParams);
+        adapter = new DocsAdapter(HomeActivity.this, docItems);
         // Attach the adapter to the recyclerview to populate items
         rvDocs.setAdapter(adapter);
         // Set layout manager to position the items
@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity {
         File outerfile = new File(dirpath, "/" + appname);
 
         walker.walk(outerfile);
-        adapter = new DocsAdapter(HomeActivity.this, iPostParams);
+        adapter = new DocsAdapter(HomeActivity.this, docItems);
         // Attach the adapter to the recyclerview to populate items
         rvDocs.setAdapter(adapter);
         // Set layout manager to position the items
@@ -255,12 +255,12 @@ public class HomeActivity extends BaseActivity {
     {
 
 
-        Intent intentTest = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (intentTest.resolveActivity(getPackageManager()) != null) {
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             // The camera writes to the file from Utils.getCameraFilePath, and the CAMERA result
             // reads that same path back. Both calls must resolve to the same file.
-            intentTest.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Utils.getCameraFilePath(this)));
-            startActivityForResult(intentTest, CAMERA);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Utils.getCameraFilePath(this)));
+            startActivityForResult(cameraIntent, CAMERA);
         }
         // Set even when no camera app handled the intent.
         isActivityResumed=true;
@@ -374,7 +374,7 @@ public class HomeActivity extends BaseActivity {
         public void walk(File root) {
             // The item list starts fresh on each walk, but fileList keeps folders found by earlier
             // walks.
-            iPostParams = new ArrayList<>();
+            docItems = new ArrayList<>();
             Calendar cal = Calendar.getInstance();
             File[] list = root.listFiles();
 
@@ -394,22 +394,22 @@ public class HomeActivity extends BaseActivity {
                     // document.
                     if (f.isDirectory() && !f.getName().equals("thumbnails")) {
                         Bitmap bitmap = null;
-                        postemail=null;
+                        docItem=null;
                         File sd = Environment.getExternalStorageDirectory();
                         String appname = getResources().getString(R.string.app_name);
                         String filename = f.getName();
                         // The thumbnail is expected at <app>/thumbnails/<folder>.jpg. If it is
                         // missing, the item is still added with a null bitmap.
-                        File fileee = new File(sd, "/" + appname + "/thumbnails/" +filename+".jpg");
-                        try (FileInputStream in = new FileInputStream(fileee)) {
+                        File thumbnailFile = new File(sd, "/" + appname + "/thumbnails/" +filename+".jpg");
+                        try (FileInputStream in = new FileInputStream(thumbnailFile)) {
                             bitmap = BitmapFactory.decodeStream(in);
-                            System.out.println("File name"+fileee);
+                            System.out.println("File name"+thumbnailFile);
                             System.out.println("bitmap"+bitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        postemail = new DocItem(f.getName(),bitmap);
-                        iPostParams.add(postemail);
+                        docItem = new DocItem(f.getName(),bitmap);
+                        docItems.add(docItem);
 
                     }
                 }

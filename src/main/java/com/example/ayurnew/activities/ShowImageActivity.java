@@ -224,17 +224,17 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Collects the .jpg paths twice: into pathList, which convertit turns into PDF pages, and into
-     * iPostParams, which feeds the grid adapter.
+     * detailItems, which feeds the grid adapter.
      */
     public class LoadPhotos extends AsyncTask<String, Void, String> {
         private ProgressDialog dialog;
-        private DetailItem postemail;
-        String s;
+        private DetailItem detailItem;
+        String folderName;
 
-        ArrayList<DetailItem> iPostParams = new ArrayList<>();
+        ArrayList<DetailItem> detailItems = new ArrayList<>();
 
         public LoadPhotos(String folder) {
-            this.s = folder;
+            this.folderName = folder;
         }
 
         @Override
@@ -253,7 +253,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 
                 if (file.isDirectory()) {
                     pathList.clear();
-                    iPostParams.clear();
+                    detailItems.clear();
                     listFile = file.listFiles();
 
                     for (File file : listFile) {
@@ -261,8 +261,8 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
                         // taken.
                         if (file.getName().contains(".jpg")) {
                             pathList.add(file.getAbsolutePath());
-                            postemail = new DetailItem(file.getAbsolutePath());
-                            iPostParams.add(postemail);
+                            detailItem = new DetailItem(file.getAbsolutePath());
+                            detailItems.add(detailItem);
                         }
 
                         runOnUiThread(new Runnable() {
@@ -285,8 +285,8 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
                     if (file.exists()) {
                         if (file.getName().contains(".jpg")) {
                             pathList.add(file.getAbsolutePath());
-                            postemail = new DetailItem(file.getAbsolutePath());
-                            iPostParams.add(postemail);
+                            detailItem = new DetailItem(file.getAbsolutePath());
+                            detailItems.add(detailItem);
                         }
                     }
                 }
@@ -297,7 +297,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onPostExecute(String list) {
             // Each load builds a fresh adapter and replaces the previous one.
-            adapter = new ShowImageAdatper(ShowImageActivity.this, iPostParams, directory_name);
+            adapter = new ShowImageAdatper(ShowImageActivity.this, detailItems, directory_name);
             rvPics.setLayoutManager(new GridLayoutManager(ShowImageActivity.this, 2));
 
             runOnUiThread(new Runnable() {
@@ -447,12 +447,12 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
             if (requestCode == 1) {
                 // Get the Image from data
                 selectedImage = data.getData();
-                String ans = Utils.getRealPathFromUri(selectedImage, ShowImageActivity.this);
+                String realPath = Utils.getRealPathFromUri(selectedImage, ShowImageActivity.this);
                 String filename = null;
-                Log.i("GET_PATH", ans);
+                Log.i("GET_PATH", realPath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                try (FileInputStream in = new FileInputStream(new File(ans))) {
+                try (FileInputStream in = new FileInputStream(new File(realPath))) {
                     filename = Utils.storeImage(BitmapFactory.decodeStream(in, null, options), ShowImageActivity.this, "count");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -477,10 +477,10 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
                     // The camera file is compressed first and then decoded from those bytes.
                     byte[] byteArray = Utils.compressImage(imgDecodableString);
 
-                    String filenameca = Utils.storeImage(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), ShowImageActivity.this, "count");
+                    String cameraFilename = Utils.storeImage(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), ShowImageActivity.this, "count");
                     Intent galCamera = new Intent(ShowImageActivity.this,
                             PolygonViewScreen.class);
-                    galCamera.putExtra("imageTest", filenameca);
+                    galCamera.putExtra("imageTest", cameraFilename);
                     startActivity(galCamera);
                 } catch (Exception e) {
                     e.printStackTrace();

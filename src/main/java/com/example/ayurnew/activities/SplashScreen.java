@@ -31,7 +31,7 @@ import java.util.List;
 public class SplashScreen extends AppCompatActivity {
 
     private static final String TAG = "SplashScreen";
-    public static InterstitialAd facebookFullscren;
+    public static InterstitialAd facebookFullscreen;
     private final Handler handler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class SplashScreen extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        permissionc();
+        cameraPermission();
 
         // The timer starts whatever the permission answer, so HomeActivity opens after 2500 ms
         // even while the permission dialog is still open.
@@ -70,11 +70,11 @@ public class SplashScreen extends AppCompatActivity {
      * Loads a full-screen ad. Closing the ad opens HomeActivity, and a load error opens it after
      * another 2.5 seconds.
      */
-    public void fbfull(Activity mActivity){
+    public void loadFacebookFullScreenAds(Activity mActivity){
         Log.d(TAG, "scrLoadFacebookFullScreenAds: ");
         AudienceNetworkAds.initialize(mActivity);
 
-        facebookFullscren = new InterstitialAd(mActivity, mActivity.getResources().getString(R.string.facebook_fullscreen_id));
+        facebookFullscreen = new InterstitialAd(mActivity, mActivity.getResources().getString(R.string.facebook_fullscreen_id));
         // Registers the test device so this device receives test ads.
         AdSettings.addTestDevice(mActivity.getResources().getString(R.string.fb_test_id));
 
@@ -124,35 +124,35 @@ public class SplashScreen extends AppCompatActivity {
             }
         };
 
-        facebookFullscren.loadAd(facebookFullscren.buildLoadAdConfig().withAdListener(listener).build());
+        facebookFullscreen.loadAd(facebookFullscreen.buildLoadAdConfig().withAdListener(listener).build());
     }
 
 
     /**
      * Asks only when at least one permission is still missing.
      */
-    public void permissionc() {
-        if (checkPermissionsc().size() != 0) {
-            requestPermissionsc();
+    public void cameraPermission() {
+        if (checkCameraPermissions().size() != 0) {
+            requestCameraPermissions();
         }
     }
 
-    private List<String> checkPermissionsc() {
-        List<String> permissionc = new ArrayList<>();
+    private List<String> checkCameraPermissions() {
+        List<String> permissionsNeeded = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager
                 .PERMISSION_GRANTED) {
-            permissionc.add(Manifest.permission.CAMERA);
+            permissionsNeeded.add(Manifest.permission.CAMERA);
 
         }
-        return permissionc;
+        return permissionsNeeded;
     }
 
-    private void requestPermissionsc() {
+    private void requestCameraPermissions() {
 
-        List<String> permissionc = checkPermissionsc();
-        if (permissionc.size() > 0) {
+        List<String> permissionsNeeded = checkCameraPermissions();
+        if (permissionsNeeded.size() > 0) {
             // Request code 0 is not checked when the result comes back.
-            ActivityCompat.requestPermissions(this, permissionc.toArray(new String[permissionc.size()]), 0);
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 0);
         }
     }
 
@@ -164,7 +164,7 @@ public class SplashScreen extends AppCompatActivity {
         for (int i = 0; i < permissions.length; i++) {
             if (permissions[i].equals(Manifest.permission.CAMERA) && grantResults[i] == PackageManager.PERMISSION_DENIED
                     && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-                requestPermissionsc();
+                requestCameraPermissions();
                 break;
             } else {
                 Log.e(TAG, "onRequestPermissionsResult: ");
