@@ -120,8 +120,8 @@ public class HomeActivity extends BaseActivity {
             final Dialog dialog=new Dialog(HomeActivity.this,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_gal_cam_dialog);
-            ImageView camera=(ImageView)dialog.findViewById(R.id.camera);
-            ImageView gallery=(ImageView)dialog.findViewById(R.id.gallery);
+            ImageView camera=dialog.findViewById(R.id.camera);
+            ImageView gallery=dialog.findViewById(R.id.gallery);
             gallery.setOnClickListener(v -> {
                 openMediaContent();
             });
@@ -334,10 +334,7 @@ public class HomeActivity extends BaseActivity {
 
                     try {
                         imgDecodableString = Utils.getCameraFilePath(this).getAbsolutePath();
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inSampleSize = 2;
-                        byte[] bytes;
-                        bytes = Utils.compressImage(imgDecodableString);
+                        byte[] bytes = Utils.compressImage(imgDecodableString);
                         Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         String imgPath = Utils.storeImage(b, HomeActivity.this,"count");
                         Intent intent2=new Intent(HomeActivity.this, PolygonViewScreen.class);
@@ -394,7 +391,6 @@ public class HomeActivity extends BaseActivity {
                     // document.
                     if (f.isDirectory() && !f.getName().equals("thumbnails")) {
                         Bitmap bitmap = null;
-                        docItem=null;
                         File sd = Environment.getExternalStorageDirectory();
                         String appname = getResources().getString(R.string.app_name);
                         String filename = f.getName();
@@ -424,8 +420,8 @@ public class HomeActivity extends BaseActivity {
             final Dialog dialog=new Dialog(HomeActivity.this,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_gal_cam_dialog);
-            ImageView camera=(ImageView)dialog.findViewById(R.id.camera);
-            ImageView gallery=(ImageView)dialog.findViewById(R.id.gallery);
+            ImageView camera=dialog.findViewById(R.id.camera);
+            ImageView gallery=dialog.findViewById(R.id.gallery);
             gallery.setOnClickListener(v1 -> openMediaContent());
             camera.setOnClickListener(v12 -> openCamera());
 

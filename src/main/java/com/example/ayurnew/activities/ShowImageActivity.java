@@ -471,8 +471,6 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 
                     imgDecodableString = Utils.getCameraFilePath(ShowImageActivity.this).getAbsolutePath();
 
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 2;
 
                     // The camera file is compressed first and then decoded from those bytes.
                     byte[] byteArray = Utils.compressImage(imgDecodableString);
@@ -494,7 +492,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
      * Adds a banner 50 high into layout_AdView and starts loading it at once.
      */
     public void FBBANNER()
-    {LinearLayout adContainer = (LinearLayout) findViewById(R.id.layout_AdView);
+    {LinearLayout adContainer = findViewById(R.id.layout_AdView);
         adView = new AdView(this, Constant.fb_banner_id, AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
         adView.loadAd();
